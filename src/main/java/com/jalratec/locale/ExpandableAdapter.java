@@ -185,7 +185,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Filt
 
 			if ((constraint != null) && ( constraint.length() != 0 )) {				
 				String prefixString = constraint.toString().toLowerCase();
-				for (CountryItem app : mList) {
+				filtered_list.add(mList.get(0));
+				for (CountryItem app : mList.subList(1, mList.size())) {
 					// the filtering itself:
 					String countryName = app.getName().toLowerCase();
 					String countryCode = app.getCode().toLowerCase();

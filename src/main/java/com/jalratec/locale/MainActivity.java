@@ -310,6 +310,11 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
+		if (groupPosition==0) {
+			RecentItem recent = (RecentItem) localeAdapter.getChild(groupPosition, childPosition);
+			setLocale(recent.getCountry(), recent.getLanguage());
+			return false;
+		}
 		CountryItem country = (CountryItem) localeAdapter.getGroup(groupPosition);
 		LanguageItem code = (LanguageItem) localeAdapter.getChild(groupPosition, childPosition);
 		setLocale(country.getCode(),code.getCode());
