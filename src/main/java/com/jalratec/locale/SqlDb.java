@@ -88,6 +88,7 @@ public class SqlDb extends SQLiteOpenHelper {
 				list.add(no);
 			} while (c.moveToNext());
 		}
+		c.close();
 		this.db.close();
 		return list;
 	}
@@ -101,6 +102,7 @@ public class SqlDb extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery("SELECT * FROM " + TABLE_HISTORY + " WHERE ("+ COLUMN_COUNTRY + " = ?) AND ("
 				+ COLUMN_LANGUAGE + " = ?)", new String[] { String.valueOf(country), String.valueOf(language) });
 		boolean b = (c.getCount() > 0);
+		c.close();
 		db.close();
 		return b;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.StrictMode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SqlDbTest {
 	@Test
-	public void historyExistsNewestFirstLimitedAndCleared() {
+	public void historyExistsNewestFirstLimitedAndClearedWithCursorsClosed() {
+		ArrayList<Object> leaks = new ArrayList<Object>();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+				.penaltyListener(Runnable::run, leaks::add).build());
 		SqlDb db = new SqlDb(RuntimeEnvironment.getApplication());
 		assertFalse(db.isHistoryExisted("C0", "l0"));
 		for (int i = 0; i < 12; i++)
@@ -27,5 +32,8 @@ public class SqlDbTest {
 		assertEquals("l2", list.get(9).getLanguage());
 		db.clearHistory();
 		assertEquals(0, db.getAllHistory(10).size());
+		System.gc();
+		System.runFinalization();
+		assertEquals(leaks.toString(), 0, leaks.size());
 	}
 }
