@@ -80,11 +80,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Filt
 			ImageView recent_logo = (ImageView) convertView.findViewById(R.id.recent_icon);
 			recent_logo.setImageResource(resId);
 			
-			TextView tvCode = (TextView) convertView.findViewById(R.id.recent_country);
-			tvCode.setText(country_name);
+			TextView tvCountry = (TextView) convertView.findViewById(R.id.recent_country);
+			tvCountry.setText(country_name);
 
-			TextView tvOperator = (TextView) convertView.findViewById(R.id.recent_language);
-			tvOperator.setText(language_name);
+			TextView tvLanguage = (TextView) convertView.findViewById(R.id.recent_language);
+			tvLanguage.setText(language_name);
 		}
 		else {
 			if (convertView == null) {
@@ -98,12 +98,12 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Filt
 				convertView.setTag(1);
 			}
 			CountryItem mCountry = mCountryList.get(groupPosition);
-			LanguageItem mItem = (LanguageItem)(mCountry.getItems().get(itemPosition));
+			LanguageItem mItem = mCountry.getItems().get(itemPosition);
 			
-			TextView tvCode = (TextView) convertView.findViewById(R.id.country);
-			tvCode.setText(mItem.getName());
-			TextView tvOperator = (TextView) convertView.findViewById(R.id.text);
-			tvOperator.setText(mItem.getCode());
+			TextView tvName = (TextView) convertView.findViewById(R.id.country);
+			tvName.setText(mItem.getName());
+			TextView tvCode = (TextView) convertView.findViewById(R.id.text);
+			tvCode.setText(mItem.getCode());
 		}
 		return convertView;
 	}
@@ -166,15 +166,15 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Filt
 		return true;
 	}
 	
-	MarketFilter filter;
+	CountryFilter filter;
 	@Override
 	public Filter getFilter() {
 		if (filter == null)
-			filter = new MarketFilter();
+			filter = new CountryFilter();
 		return filter;
 	}
 
-	private class MarketFilter extends Filter {
+	private class CountryFilter extends Filter {
 
 		// Invoked in a worker thread to filter the data according to the
 		// constraint.
@@ -184,22 +184,22 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Filt
 			ArrayList<CountryItem> filtered_list = new ArrayList<CountryItem>();
 
 			if ((constraint != null) && ( constraint.length() != 0 )) {				
-				String prefixString = constraint.toString().toLowerCase();
+				String query = constraint.toString().toLowerCase();
 				filtered_list.add(mList.get(0));
-				for (CountryItem app : mList.subList(1, mList.size())) {
+				for (CountryItem country : mList.subList(1, mList.size())) {
 					// the filtering itself:
-					String countryName = app.getName().toLowerCase();
-					String countryCode = app.getCode().toLowerCase();
-					if ( countryName.contains(prefixString) || countryCode.contains(prefixString) )
+					String countryName = country.getName().toLowerCase();
+					String countryCode = country.getCode().toLowerCase();
+					if ( countryName.contains(query) || countryCode.contains(query) )
 					{
-						filtered_list.add(app);
+						filtered_list.add(country);
 					}
 				}
 			}
 			else {
-				for (CountryItem app : mList)
+				for (CountryItem country : mList)
 				{
-					filtered_list.add(app);
+					filtered_list.add(country);
 				}
 			}
 			
