@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 	public void rateme() {
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse(this.MARKET_LINK + getPackageName())));
+					.parse(MARKET_LINK + getPackageName())));
 		} catch (Exception e) {
 		}
 	}
@@ -181,10 +181,10 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 	public void initLocaleList() {
 		String mPkg = getPackageName();
 		Resources mRes = getResources();
-		for (String provider : getResources().getStringArray(R.array.country)) {
-			String[] sa = provider.split(",");
-			String mCountryName = sa[0];
-			String mCountryCode = sa[1];
+		for (String countryEntry : getResources().getStringArray(R.array.country)) {
+			String[] countryFields = countryEntry.split(",");
+			String mCountryName = countryFields[0];
+			String mCountryCode = countryFields[1];
 			String mTmpCode = mCountryCode.toUpperCase();
 			if (!mCountryMap.containsKey(mTmpCode)) {
 				mCountryMap.put(mTmpCode, mCountryName);
@@ -198,20 +198,20 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 				mCountryCode="GE-AB";
 			CountryItem country = new CountryItem(mCountryCode, mCountryName);			
 			country.setId(rsid);
-			ArrayList<LanguageItem> caItems = new ArrayList<LanguageItem>();
+			ArrayList<LanguageItem> languageItems = new ArrayList<LanguageItem>();
 
-			for (String markets : getResources().getStringArray(id)) {
-				String[] coders = markets.split(",");
-				String language_code = coders[0];
-				String language_name = coders[1];
+			for (String languageEntry : getResources().getStringArray(id)) {
+				String[] languageFields = languageEntry.split(",");
+				String language_code = languageFields[0];
+				String language_name = languageFields[1];
 
 				if (!mLanguageMap.containsKey(language_code)) {
 					mLanguageMap.put(language_code, language_name);
 				}
 
-				caItems.add(new LanguageItem(language_code, language_name));
+				languageItems.add(new LanguageItem(language_code, language_name));
 			}
-			country.setItems(caItems);
+			country.setItems(languageItems);
 			mLocaleList.add(country);
 		}
 	}
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (result==true)
+			if (result)
 				changeLocale(mCountry, mLanguage);
 			else
 				Toast.makeText(mContext, MainActivity.this.getString(R.string.failed),
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 		protected Boolean doInBackground(String... params) {
 			this.mCountry = params[0];
 			this.mLanguage = params[1];			
-			String CMD_TEMPLATE = "pm grant $1%s android.permission.CHANGE_CONFIGURATION";
+			String CMD_TEMPLATE = "pm grant %s android.permission.CHANGE_CONFIGURATION";
 			String command = String.format(CMD_TEMPLATE, MainActivity.this.getPkgName());
 			return Utils.runRootCommand(command);
 		}
@@ -268,11 +268,11 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 				.show();
 	}
 
-	public void setLocale(String mCountryCode, String mCountryPvd) {
-		if (Build.VERSION.SDK_INT > 16) {
-			new LocaleTask(this).execute(mCountryCode, mCountryPvd);
+	public void setLocale(String mCountryCode, String mLanguageCode) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+			new LocaleTask(this).execute(mCountryCode, mLanguageCode);
 		} else {
-			changeLocale(mCountryCode, mCountryPvd);
+			changeLocale(mCountryCode, mLanguageCode);
 		}
 	}
 
@@ -316,19 +316,19 @@ public class MainActivity extends Activity implements ExpandableListView.OnChild
 			return false;
 		}
 		CountryItem country = (CountryItem) localeAdapter.getGroup(groupPosition);
-		LanguageItem code = (LanguageItem) localeAdapter.getChild(groupPosition, childPosition);
-		setLocale(country.getCode(),code.getCode());
+		LanguageItem language = (LanguageItem) localeAdapter.getChild(groupPosition, childPosition);
+		setLocale(country.getCode(),language.getCode());
 		return false;
 	}
 
 	@Override
-	public boolean onQueryTextChange(String arg0) {
-		localeAdapter.getFilter().filter(arg0);
+	public boolean onQueryTextChange(String newText) {
+		localeAdapter.getFilter().filter(newText);
 		return false;
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String arg0) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 }
