@@ -55,14 +55,14 @@ public class SqlDb extends SQLiteOpenHelper {
 	
 	/**
 	 * Add a new recent item to database
-	 * @param mCountry
-	 * @param code
+	 * @param country
+	 * @param language
 	 */
-	public void addHistory(String mCountry, String code) {
+	public void addHistory(String country, String language) {
 		db = getWDB();
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_COUNTRY, mCountry);
-		values.put(COLUMN_LANGUAGE, code);
+		values.put(COLUMN_COUNTRY, country);
+		values.put(COLUMN_LANGUAGE, language);
 		db.insert(TABLE_HISTORY, null, values);
 		db.close();
 	}
@@ -84,8 +84,8 @@ public class SqlDb extends SQLiteOpenHelper {
 
 		if (c.moveToFirst()) {
 			do {
-				RecentItem no = new RecentItem(c.getString(0), c.getString(1));
-				list.add(no);
+				RecentItem item = new RecentItem(c.getString(0), c.getString(1));
+				list.add(item);
 			} while (c.moveToNext());
 		}
 		c.close();
